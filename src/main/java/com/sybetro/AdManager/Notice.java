@@ -142,10 +142,10 @@ public class Notice {
 		
 		@Override
 		public void endElement(String uri, String localName, String qName){
-			if(localName.equals("notice")==true){
+			if(qName.equals("notice")==true){
 				m_strNotice = m_strData;
 				m_bNotice = true;
-			}else if(localName.equals("link")==true){
+			}else if(qName.equals("link")==true){
 				m_strLink = m_strData;
 				m_bLink = true;
 			}

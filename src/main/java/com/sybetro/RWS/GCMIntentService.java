@@ -165,10 +165,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String title = context.getString(R.string.app_name);
 		
 		NotificationManager mngNotification = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(R.drawable.icon, message, when);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.defaults |= Notification.DEFAULT_ALL;
-		
 		Intent notificationIntent;
 		
 		// An empty link is treated like no link and opens the RWS activity.
@@ -184,7 +180,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Every notification uses request code 0 and no flags.
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		
-		notification.setLatestEventInfo(context, title, message, intent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(message).setWhen(when)
+				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		mngNotification.notify(messageId, notification);
 	}
 }

@@ -55,6 +55,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 	public void onConnectSuccess()
 	{
 		m_pTapjoy_Shop = Tapjoy.getPlacement("Shop", this);
+		m_pTapjoy_Video = Tapjoy.getPlacement("Video", this);
 	}
 
 	public void Check_Tapjoy_Balance()
@@ -107,6 +108,8 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 				if(bConnected) {
 					if (m_pTapjoy_Shop.isContentReady() == false)
 						m_pTapjoy_Shop.requestContent();
+					if (m_pTapjoy_Video.isContentReady() == false)
+						m_pTapjoy_Video.requestContent();
 
 					Check_Tapjoy_Balance();
 				}
