@@ -61,6 +61,12 @@ public class AdManagerTest extends ServerTest {
 		RWS.s_pAdManager.onResume();
 		Idle();
 		assertEquals(View.VISIBLE, pBanner.getVisibility());
+
+		RWS.s_pAdManager.Rotation(android.R.id.content);
+		int iScreen = pRWS.getResources().getDisplayMetrics().heightPixels;
+		int iOffset = pRWS.findViewById(android.R.id.content).getWidth() / 2 - iScreen / 2;
+		assertEquals(iOffset, pLayout.getPaddingLeft());
+		assertEquals(iScreen + iOffset, pLayout.getLayoutParams().width);
 	}
 
 	@Test
