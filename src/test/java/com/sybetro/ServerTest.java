@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.sybetro.RWS.RWS;
+
 import gameserver.GameServer;
 
 import java.io.File;
@@ -17,8 +19,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs each test against the game-server stand-in, with a device whose ANDROID_ID is set. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,7 @@ public abstract class ServerTest {
 
 	@Rule public TemporaryFolder m_pFolder = new TemporaryFolder();
 	protected GameServer m_pServer;
+	ActivityController<RWS> m_pStarted;
 
 	@Before
 	public void StartServer() throws Exception {
@@ -36,7 +41,18 @@ public abstract class ServerTest {
 
 	@After
 	public void StopServer() {
+		Destroy();
 		m_pServer.Stop();
+	}
+
+	/** Starts RWS; as on a device, the one started before is destroyed first, and the last one after the test. */
+	protected ActivityController<RWS> StartRWS() {
+		Destroy();
+		return m_pStarted = Robolectric.buildActivity(RWS.class).setup();
+	}
+
+	void Destroy() {
+		if (m_pStarted != null && !m_pStarted.get().isDestroyed()) m_pStarted.destroy();
 	}
 
 	/** The folder whose files the stand-in answers with. */

@@ -91,9 +91,10 @@ public class AdManager {
 
     public void AdManagerDataCheating( String strIDs ) {
         final String strURL = String.format( "http://ranking1.example/cheatinguser/adduser.php?serial=%s&appid=%s%s", ((RWS)m_pActivity).GetUniqueId(), m_strAppID, strIDs );
+        HttpURLConnection conn = null;
         try {
             URL url = new URL( strURL );
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             if( conn != null ) {
                 conn.setConnectTimeout( 5000 );
@@ -104,9 +105,11 @@ public class AdManager {
                     BufferedReader reader = new BufferedReader( new InputStreamReader( conn.getInputStream(), StandardCharsets.UTF_8 ) );
                     reader.close();
                 }
-                conn.disconnect();
             }
-        } catch( Exception e ) {}
+        } catch( Exception e ) {
+        } finally {
+            if( conn != null ) conn.disconnect();
+        }
 
         m_Handler.post( new Runnable() { public void run() {
             final Toast pToast = Toast.makeText( m_pActivity, "         WARNING!!\n" + "\nCheating is detected!!", Toast.LENGTH_LONG );

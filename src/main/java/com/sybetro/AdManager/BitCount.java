@@ -34,10 +34,11 @@ public class BitCount {
 		    	editor.putBoolean("isInstalled",true);
 		    	editor.commit();
 
+					HttpURLConnection con = null;
 		    	try {
 					String strURL = "http://www.sample-studio.example/view/appcnt.php?code=" + m_pManager.m_strAppID;
 					URL url = new URL(strURL);
-					HttpURLConnection con =  (HttpURLConnection)url.openConnection();
+					con =  (HttpURLConnection)url.openConnection();
 					if(con!=null){
 						con.setConnectTimeout(10000);
 						con.setReadTimeout(10000);
@@ -49,20 +50,22 @@ public class BitCount {
 							String strError = String.format("Error:%d", con.getResponseCode());
 							Log.e("BitCount",strError);
 						}
-						con.disconnect();
 					}
 				} catch (Exception e) {
 					Log.d("BitCount","Error:isInstall Connection Error");
+				} finally {
+					if(con!=null) con.disconnect();
 				}
 			}
 			else{
 				Log.d("BitCount","Installed");
 			}
 			
+			HttpURLConnection con = null;
 			try {
 				String strURL = "http://www.sample-studio.example/view/appcnt.php?code=" + m_pManager.m_strAppID + "R";
 				URL url = new URL(strURL);
-				HttpURLConnection con =  (HttpURLConnection)url.openConnection();
+				con =  (HttpURLConnection)url.openConnection();
 				if(con!=null){
 					con.setConnectTimeout(10000);
 					con.setReadTimeout(10000);
@@ -74,10 +77,11 @@ public class BitCount {
 						String strError = String.format("Error:%d", con.getResponseCode());
 						Log.e("BitCount",strError);
 					}
-					con.disconnect();
 				}
 			} catch (Exception e) {
 				Log.d("BitCount","Error:Connection Error");
+			} finally {
+				if(con!=null) con.disconnect();
 			}
 			
 		}

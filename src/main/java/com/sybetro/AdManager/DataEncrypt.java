@@ -62,6 +62,7 @@ public class DataEncrypt {
 	}
 	
 	public synchronized void Cheating(int type){
+		HttpURLConnection con = null;
 		try {
 			String strURL = "http://ranking1.sample-studio.example/cheatinguser/adduser.php?serial="+((RWS)m_pManager.m_pActivity).GetUniqueId()+"&appid="+m_pManager.m_strAppID;
 
@@ -77,7 +78,7 @@ public class DataEncrypt {
 			}
 
 			URL url = new URL(strURL);
-			HttpURLConnection con =  (HttpURLConnection)url.openConnection();
+			con =  (HttpURLConnection)url.openConnection();
 			if(con!=null){
 				con.setConnectTimeout(3000);
 				con.setReadTimeout(3000);
@@ -86,9 +87,10 @@ public class DataEncrypt {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(),StandardCharsets.UTF_8),8192);
 					reader.close();
 				}
-				con.disconnect();
 			}
 		} catch (Exception e) {
+		} finally {
+			if(con!=null) con.disconnect();
 		}
 		
 		m_pManager.m_Handler.post(new Runnable(){

@@ -70,7 +70,7 @@ public class Notice {
 	
 	public int GetDay(){
 		Calendar today = new GregorianCalendar();
-		int d = today.get(Calendar.DAY_OF_MONTH);
+		int d = today.get(Calendar.YEAR)*10000 + (today.get(Calendar.MONTH)+1)*100 + today.get(Calendar.DAY_OF_MONTH);
 		return d;
 	}
 	
@@ -169,7 +169,7 @@ public class Notice {
 
 			BufferedWriter writer;
 			BufferedReader reader;
-			HttpURLConnection httpConn;
+			HttpURLConnection httpConn = null;
 			String strData;
 			String strRequest;
 			
@@ -221,10 +221,10 @@ public class Notice {
 					reader2.parse(datapData);
 					
 					reader.close();
-					
-					httpConn.disconnect();
 				}
 			} catch (Exception e) {
+			} finally {
+				if(httpConn!=null) httpConn.disconnect();
 			}			
 		}		
 	}

@@ -10,8 +10,8 @@ import java.net.URL;
 
 public class SendRecvHTTPMessageEncode {
 
-	String m_szData;
-	boolean m_bConnectOk;
+	volatile String m_szData;
+	volatile boolean m_bConnectOk;
 	
 	
 	public void Send(final String szURL, final String szData){
@@ -21,9 +21,10 @@ public class SendRecvHTTPMessageEncode {
 		Thread t = new Thread(){
 			  @Override
 			  public void run() {
+				HttpURLConnection con = null;
 				try {
 					URL url = new URL(szURL);
-					HttpURLConnection con = (HttpURLConnection)url.openConnection();
+					con = (HttpURLConnection)url.openConnection();
 					if(con!=null){
 						con.setConnectTimeout(5000);
 						con.setReadTimeout(5000);
@@ -43,13 +44,13 @@ public class SendRecvHTTPMessageEncode {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 						m_szData = reader.readLine();
 						reader.close();
-						
-						con.disconnect();
 
 						m_bConnectOk = true;
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());					
+				} finally {
+					if(con!=null) con.disconnect();
 				}
 			  }
 		};

@@ -32,6 +32,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 	private TJPlacement			m_pTapjoy_Shop = null;
 	private TJPlacement 		m_pTapjoy_Video = null;
 	private int					m_iCheck_Tapjoy_Balance_Count = 0;
+	private TapjoyRequestThread	m_pTapjoyRequestThread = null;
 
 	//Admob Rewarded Ad
 	private RewardedAd 			rewardedAd;
@@ -45,7 +46,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 		m_BillingProcessor.initialize();
 
 		Tapjoy.connect(m_pActivity.getApplicationContext(), szTapjoyKey, TapjoyConnectFlag.CONNECT_FLAG_DEFAULTS, this);
-		new TapjoyRequestThread();
+		m_pTapjoyRequestThread = new TapjoyRequestThread();
 
 		//Ad Mob Rewarded Ad Init
 		m_szAdmob_RewardedAd_Key = szAdmob_RewardedAd_Key;
@@ -118,7 +119,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 					Thread.sleep(5000);
 				}catch (InterruptedException e)
 				{
-					;
+					bLoop = Boolean.FALSE;
 				}
 			}
 		}
@@ -202,6 +203,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 
 	public void onDestroy()
 	{
+		m_pTapjoyRequestThread.interrupt();
 		if (m_BillingProcessor != null) {
 			m_BillingProcessor.release();
 		}

@@ -14,7 +14,6 @@ import com.sybetro.RWS.RWS;
 import com.sybetro.ServerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,8 +22,8 @@ public class AdManagerTest extends ServerTest {
 	static final String NOTICE = "sample-studio.example/ads/WRA0028/notice.php";
 	static final String COUNTER = "GET http://www.sample-studio.example/view/appcnt.php?code=WRA0028";
 
-	static RWS Start() {
-		return Robolectric.buildActivity(RWS.class).setup().get();
+	RWS Start() {
+		return StartRWS().get();
 	}
 
 	/** Waits until the app's AdManager has read its banner config and acted on it. */

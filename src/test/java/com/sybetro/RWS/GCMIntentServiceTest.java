@@ -43,7 +43,7 @@ public class GCMIntentServiceTest extends ServerTest {
 
 	@Test
 	public void RegistrationIdReachesThePushServer() throws Exception {
-		Robolectric.buildActivity(RWS.class).setup();
+		StartRWS();
 		Intent pRegistration = Registration();
 		Handle(pRegistration);
 		String strParam = "serial=" + ANDROID_ID + "&code=WRA0028&gcmid=" + pRegistration.getStringExtra("registration_id");
@@ -53,7 +53,7 @@ public class GCMIntentServiceTest extends ServerTest {
 	@Test
 	public void WithoutADeviceIdNoRegistrationIsSent() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
-		Robolectric.buildActivity(RWS.class).setup();
+		StartRWS();
 		Handle(Registration());
 		Thread.sleep(300);
 		assertFalse(m_pServer.m_pRequests.stream().anyMatch(r -> r.contains("setgcmid.php")));
@@ -61,7 +61,7 @@ public class GCMIntentServiceTest extends ServerTest {
 
 	@Test
 	public void PushPostsANotificationAndAToast() throws Exception {
-		Robolectric.buildActivity(RWS.class).setup().pause();
+		StartRWS().pause();
 		Handle(Push("7", null, "1"));
 		Notification pNotification = Notifications().getNotification(7);
 		assertEquals("RWS", shadowOf(pNotification).getContentTitle());
@@ -77,7 +77,7 @@ public class GCMIntentServiceTest extends ServerTest {
 
 	@Test
 	public void PushRules() throws Exception {
-		Robolectric.buildActivity(RWS.class).setup().pause();
+		StartRWS().pause();
 		// A link opens in a viewer; UI type 0 shows no toast
 		Handle(Push("3", "http://www.sample-studio.example/event", "0"));
 		Intent pOpens = Opens(Notifications().getNotification(3));
@@ -92,7 +92,7 @@ public class GCMIntentServiceTest extends ServerTest {
 		assertEquals(2, Notifications().size());
 		assertNull(ShadowToast.getLatestToast());
 		// While RWS is on top nothing is shown
-		Robolectric.buildActivity(RWS.class).setup();
+		StartRWS();
 		Handle(Push("9", null, "1"));
 		assertEquals(2, Notifications().size());
 		assertNull(ShadowToast.getLatestToast());

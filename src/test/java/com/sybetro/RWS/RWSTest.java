@@ -14,7 +14,6 @@ import com.tapjoy.Tapjoy;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,7 +36,7 @@ public class RWSTest extends ServerTest {
 
 	@Test
 	public void StartCreatesAndJoinsItsParts() throws Exception {
-		ActivityController<RWS> pController = Robolectric.buildActivity(RWS.class).setup();
+		ActivityController<RWS> pController = StartRWS();
 		RWS pRWS = pController.get();
 		assertNotNull(RWS.s_pInAppAd);
 		assertTrue(RWS.s_isTopActivity);
@@ -47,7 +46,13 @@ public class RWSTest extends ServerTest {
 		assertEquals(GCMIntentService.class.getName(), Registration().getComponent().getClassName());
 		pController.pause();
 		assertFalse(RWS.s_isTopActivity);
+		Field pField = WSInAppAd.class.getDeclaredField("m_pTapjoyRequestThread");
+		pField.setAccessible(true);
+		Thread pPolling = (Thread) pField.get(RWS.s_pInAppAd);
 		pController.stop().destroy();
+		// Destroying RWS ends its Tapjoy polling
+		pPolling.join(2000);
+		assertFalse(pPolling.isAlive());
 	}
 
 	@Test
@@ -55,7 +60,7 @@ public class RWSTest extends ServerTest {
 		// The billing library's cache of owned products holds "gem"
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putString("com.sybetro.RWS_preferences.products.cache.v2_6", "gem>>>>>{\"productId\":\"gem\"}>>>>>signature").commit();
-		RWS pRWS = Robolectric.buildActivity(RWS.class).setup().get();
+		RWS pRWS = StartRWS().get();
 		RWS.s_pInAppAd.InApp("gem");
 		assertEquals(1, Granted(pRWS, "gem"));
 		RWS.s_pInAppAd.InApp("gold");
@@ -67,7 +72,7 @@ public class RWSTest extends ServerTest {
 
 	@Test
 	public void TapjoyCreditsAPositiveBalanceOnce() throws Exception {
-		RWS pRWS = Robolectric.buildActivity(RWS.class).setup().get();
+		RWS pRWS = StartRWS().get();
 		RWS.s_pInAppAd.Check_Tapjoy_Balance();
 		assertEquals(0, Diamonds(pRWS));
 		Tapjoy.awardCurrency(30);
@@ -79,7 +84,7 @@ public class RWSTest extends ServerTest {
 
 	@Test
 	public void TapjoyShopResumesPollingTheBalance() throws Exception {
-		RWS pRWS = Robolectric.buildActivity(RWS.class).setup().get();
+		RWS pRWS = StartRWS().get();
 		WaitForContent("m_pTapjoy_Shop");
 		for (int i = 0; i < 11; i++) RWS.s_pInAppAd.Check_Tapjoy_Balance();
 		Tapjoy.awardCurrency(10);
@@ -92,7 +97,7 @@ public class RWSTest extends ServerTest {
 
 	@Test
 	public void RewardedAdCreditsFiveDiamondsElseTheTapjoyVideoPlays() throws Exception {
-		RWS pRWS = Robolectric.buildActivity(RWS.class).setup().get();
+		RWS pRWS = StartRWS().get();
 		WaitForContent("m_pTapjoy_Video");
 		RWS.s_pInAppAd.Show_RewardedAd();
 		assertEquals(5, Diamonds(pRWS));
