@@ -34,7 +34,7 @@ public class BitCount {
 		    	editor.putBoolean("isInstalled",true);
 		    	editor.commit();
 
-					HttpURLConnection con = null;
+				HttpURLConnection con = null;
 		    	try {
 					String strURL = "http://www.sample-studio.example/view/appcnt.php?code=" + m_pManager.m_strAppID;
 					URL url = new URL(strURL);
