@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// is raised then.
 		if (RWS.s_isTopActivity) return;
 		
-		String message = (String)intent.getStringExtra("push_message");
+		String message = intent.getStringExtra("push_message");
 		Log.d("RWS", "push message : " + message);
 		
 		String strMessageId = intent.getStringExtra("push_message_id");
@@ -83,10 +83,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int messageId = Integer.valueOf(strMessageId);
 		Log.d("RWS", "push message id : " + messageId);
 
-		String messageLink = (String)intent.getStringExtra("push_message_link");
+		String messageLink = intent.getStringExtra("push_message_link");
 		Log.d("RWS", "push message link : " + messageLink);
 		
-		String strUiType = (String)intent.getStringExtra("push_ui_type");
+		String strUiType = intent.getStringExtra("push_ui_type");
 		// A missing UI type means 0, which posts only the notification. Only 1 also shows the
 		// toast.
 		if (strUiType == null) strUiType = "0";

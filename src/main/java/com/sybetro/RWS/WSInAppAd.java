@@ -102,7 +102,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 
 		public void run()
 		{
-			Boolean bLoop = Boolean.TRUE;
+			boolean bLoop = true;
 			while(bLoop)
 			{
 				boolean bConnected = Tapjoy.isConnected();
@@ -119,7 +119,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 					Thread.sleep(5000);
 				}catch (InterruptedException e)
 				{
-					bLoop = Boolean.FALSE;
+					bLoop = false;
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 		if (m_BillingProcessor != null) {
 			return m_BillingProcessor.handleActivityResult(requestCode, resultCode, data);
 		}
-		return Boolean.FALSE;
+		return false;
 	}
 
 	public void onDestroy()
