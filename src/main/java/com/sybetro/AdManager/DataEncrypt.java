@@ -48,10 +48,7 @@ public class DataEncrypt {
 	
 	public synchronized float GetFloat(){
 		
-		float temp = 0.0f;
-		int encrypted = m_iEncrypt;
-		int bits = encrypted ^ m_nLevel4;
-		temp = Float.intBitsToFloat(bits); 
+		float temp = Float.intBitsToFloat(m_iEncrypt ^ m_nLevel4);
 		
 		if(m_fOri < temp-0.0001f || m_fOri > temp+0.0001f ){
 			Cheating(2);
@@ -70,10 +67,7 @@ public class DataEncrypt {
 				int temp = m_iEncrypt ^ m_nLevel4;
 				strURL += String.format("&ori=%d&temp=%d", m_iOri, temp);
 			}else{
-				float temp = 0.0f;
-				int encrypted = m_iEncrypt;
-				int bits = encrypted ^ m_nLevel4;
-				temp = Float.intBitsToFloat(bits); 
+				float temp = Float.intBitsToFloat(m_iEncrypt ^ m_nLevel4);
 				strURL += String.format("&ori=%f&temp=%f", m_fOri, temp);
 			}
 

@@ -70,8 +70,7 @@ public class Notice {
 	
 	public int GetDay(){
 		Calendar today = new GregorianCalendar();
-		int d = today.get(Calendar.YEAR)*10000 + (today.get(Calendar.MONTH)+1)*100 + today.get(Calendar.DAY_OF_MONTH);
-		return d;
+		return today.get(Calendar.YEAR)*10000 + (today.get(Calendar.MONTH)+1)*100 + today.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	class NoticeHandler extends DefaultHandler {

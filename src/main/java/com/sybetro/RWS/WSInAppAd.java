@@ -72,12 +72,10 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 			public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
 				if(balance > 0) {
 					m_iCheck_Tapjoy_Balance_Count = 100;
-					int[] iMemDiamond = {balance};
 					Tapjoy.spendCurrency(balance, new TJSpendCurrencyListener() {
 						@Override
-						public void onSpendCurrencyResponse(String adId, int balance) {
-							int iDiamond = iMemDiamond[0];
-							m_pActivity.Add_Diamond(iDiamond);
+						public void onSpendCurrencyResponse(String currencyName, int remainingBalance) {
+							m_pActivity.Add_Diamond(balance);
 						}
 
 						@Override
@@ -105,8 +103,7 @@ public class WSInAppAd implements BillingProcessor.IBillingHandler, TJConnectLis
 			boolean bLoop = true;
 			while(bLoop)
 			{
-				boolean bConnected = Tapjoy.isConnected();
-				if(bConnected) {
+				if(Tapjoy.isConnected()) {
 					if (m_pTapjoy_Shop.isContentReady() == false)
 						m_pTapjoy_Shop.requestContent();
 					if (m_pTapjoy_Video.isContentReady() == false)
