@@ -1,5 +1,6 @@
 package com.sybetro.AdManager;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ public class BitCount {
 		public void run(){
 			
 			String prefsName = m_pManager.m_strAppID + "prefs";
-			SharedPreferences prefs = m_pManager.m_pActivity.getSharedPreferences(prefsName, 0);
+			SharedPreferences prefs = m_pManager.m_pActivity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
 			if(prefs.getBoolean("isInstalled", false)==false){
 				Log.d("BitCount","Not Installed!");
 				SharedPreferences.Editor editor;

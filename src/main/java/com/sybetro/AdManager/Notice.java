@@ -1,5 +1,6 @@
 package com.sybetro.AdManager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class Notice {
 	public boolean IsNoticeUse(){
 		
 		String prefsName = m_pManager.m_strAppID + "notice";
-		SharedPreferences prefs = m_pManager.m_pActivity.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = m_pManager.m_pActivity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
 		boolean use = prefs.getBoolean("NoticeToday_Bool", false);
 		if(use==true){
 			int day = prefs.getInt("NoticeToday_Day",0);
@@ -59,7 +60,7 @@ public class Notice {
 	
 	public void StopShowingToday(){
 		String prefsName = m_pManager.m_strAppID + "notice";
-		SharedPreferences prefs = m_pManager.m_pActivity.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = m_pManager.m_pActivity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor;
     	editor = prefs.edit();
