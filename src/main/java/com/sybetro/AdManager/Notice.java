@@ -181,13 +181,13 @@ public class Notice {
 			} catch (Exception e) {
 			}
 			
-			int bTStore = 0;
+			int iTStore = 0;
 			if(m_pManager.m_bTStore==true){
-				bTStore = 1;
+				iTStore = 1;
 			}
 			
 			strRequest = String.format("http://sample-studio.example/ads/%s/notice.php",m_pManager.m_strAppID);
-			strData = String.format("ver=%d&serial=%s&tstore=%d", version,strSerial,bTStore);
+			strData = String.format("ver=%d&serial=%s&tstore=%d", version,strSerial,iTStore);
 			try {
 				URL url = new URL(strRequest);
 				httpConn = (HttpURLConnection) url.openConnection();
@@ -206,19 +206,19 @@ public class Notice {
 					writer.close();
 					reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(),StandardCharsets.UTF_8),8192);
 
-					InputSource datapData =  new InputSource(reader);
+					InputSource inputSource = new InputSource(reader);
 					NoticeHandler noticeHandler = new NoticeHandler();
 					SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 					SAXParser parser = parserFactory.newSAXParser();
-					XMLReader reader2 = parser.getXMLReader();
+					XMLReader xmlReader = parser.getXMLReader();
 					// Do not resolve external entities from the downloaded document
 					try {
-						reader2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						reader2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					} catch (Exception e) {
 					}
-					reader2.setContentHandler(noticeHandler);
-					reader2.parse(datapData);
+					xmlReader.setContentHandler(noticeHandler);
+					xmlReader.parse(inputSource);
 					
 					reader.close();
 				}
